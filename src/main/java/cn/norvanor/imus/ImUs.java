@@ -59,17 +59,16 @@ public class ImUs {
 			//使用jar包中的配置文件
 			ctx = new ClassPathXmlApplicationContext(CONFIG_FILENAME);
 		}
-		// userService is kept as the bare bean, so its calls bind no username to the thread.
-		userService = (UserService) ctx.getBean("userService");
-		// Only offline message calls go through a proxy. The proxy binds each call's username
-		// before delegating, so UsernameEndpointSelectionPolicy can pick that user's endpoint.
+		// Both services go through a proxy. The proxy binds each call's username before
+		// delegating, so UsernameEndpointSelectionPolicy can pick that user's endpoint.
+		userService = new UserServiceProxy((UserService) ctx.getBean("userService"));
 		offlineMessageService = new OfflineMessageServiceProxy((OfflineMessageService) ctx.getBean("offlineMessageService"));
 		System.out.println("ImUsClient is ready.");
 	}
 	
 	/**
-	 * Reuses the context from init(); nothing is reloaded. The offline message service is replaced
-	 * by the bare bean, so its calls no longer bind a username.
+	 * Reuses the context from init(); nothing is reloaded. Both services are replaced by the bare
+	 * beans, so their calls no longer bind a username.
 	 */
 	public static void InitForWeibo() {	
 		userService = (UserService) ctx.getBean("userService");
@@ -536,8 +535,7 @@ public class ImUs {
 	
 	
 	/**
-	 * Same binding rule as UserServiceProxy, applied to offline messages. This is the instance
-	 * init() installs.
+	 * Same binding rule as UserServiceProxy, applied to offline messages. init() installs both.
 	 */
 	private static class OfflineMessageServiceProxy implements OfflineMessageService {
 		

@@ -14,7 +14,7 @@ import java.util.List;
  * Roster entry that keeps its groups as one NUL-joined string. All fields are primitives or
  * Strings, so a shallow clone shares nothing mutable.
  */
-public class LightRosterItem implements Comparable<LightRosterItem>,
+public class LightRosterItem implements Comparable<LightRosterItem>, SubscribeItem,
 		Cloneable, Externalizable {
 	private static final long serialVersionUID = -6377078333259152322L;
 	/**
