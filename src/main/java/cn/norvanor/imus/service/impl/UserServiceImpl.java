@@ -466,7 +466,7 @@ public class UserServiceImpl implements UserService, CommHandler, ConfigListener
 	 * when newGroup is null.
 	 */
 	private void replaceGroup(String username, String group, String newGroup) {
-		for (LightRosterItem item : loadRoster(username).values()) {
+		for (LightRosterItem item : userDao.getRosterItems(username)) {
 			List<String> groups = item.getGroupsList();
 			if (groups != null && groups.remove(group)) {
 				if (newGroup != null && !groups.contains(newGroup)) {
