@@ -79,7 +79,10 @@ public abstract class BaseDao {
 		return update(daoSupport.getConnection(daoSupport.getOrCreateUserIndex(username)), sql, params);
 	}
 
-	protected long updateUser(String username, String sql, Object... params) {
+	/**
+	 * update with the SQLException wrapped, as every write but one takes it.
+	 */
+	protected long execute(String username, String sql, Object... params) {
 		try {
 			return update(username, sql, params);
 		} catch (SQLException e) {
@@ -87,7 +90,10 @@ public abstract class BaseDao {
 		}
 	}
 
-	protected long updateDb(int dbid, String sql, Object... params) {
+	/**
+	 * Writes to one database, as the index database takes the rows of new users.
+	 */
+	protected long executeDb(int dbid, String sql, Object... params) {
 		try {
 			return update(daoSupport.getConnectionByDbid(dbid), sql, params);
 		} catch (SQLException e) {

@@ -106,7 +106,7 @@ public class DaoSupportImpl extends BaseDao implements DaoSupport {
 		userIndex = new UserIndex();
 		userIndex.setUid(idService.getNextUid());
 		userIndex.setDbId(dbids.get((int) (userIndex.getUid() % dbids.size())));
-		updateDb(0, INSERT_USERINDEX, username, userIndex.getUid(), userIndex.getDbId());
+		executeDb(0, INSERT_USERINDEX, username, userIndex.getUid(), userIndex.getDbId());
 		cacheClient.set(USERINDEX_KEY_PREFIX + username, userIndex);
 		return userIndex;
 	}

@@ -32,7 +32,7 @@ public class OfflineMessageDaoImpl extends BaseDao implements OfflineMessageDao 
 
 	public long addMessage(OfflineMessage message) {
 		int size = message.getMessage() == null ? 0 : message.getMessage().getBytes(StandardCharsets.UTF_8).length;
-		return updateUser(message.getUsername(), ADD_MESSAGE, message.getUsername(),
+		return execute(message.getUsername(), ADD_MESSAGE, message.getUsername(),
 				new Timestamp(message.getCreationDate().getTime()), size, message.getMessage());
 	}
 
@@ -43,7 +43,7 @@ public class OfflineMessageDaoImpl extends BaseDao implements OfflineMessageDao 
 		List<OfflineMessage> messages = query(username, GET_MESSAGES, MESSAGE_MAPPER, username);
 		if (delete && !messages.isEmpty()) {
 			Date last = messages.get(messages.size() - 1).getCreationDate();
-			updateUser(username, DELETE_MESSAGES_UNTIL, username, new Timestamp(last.getTime()));
+			execute(username, DELETE_MESSAGES_UNTIL, username, new Timestamp(last.getTime()));
 		}
 		return messages;
 	}
@@ -53,11 +53,11 @@ public class OfflineMessageDaoImpl extends BaseDao implements OfflineMessageDao 
 	}
 
 	public void deleteMessages(String username) {
-		updateUser(username, DELETE_MESSAGES, username);
+		execute(username, DELETE_MESSAGES, username);
 	}
 
 	public void deleteMessage(String username, Date creationDate) {
-		updateUser(username, DELETE_MESSAGE, username, new Timestamp(creationDate.getTime()));
+		execute(username, DELETE_MESSAGE, username, new Timestamp(creationDate.getTime()));
 	}
 
 	public int getSize(String username) {

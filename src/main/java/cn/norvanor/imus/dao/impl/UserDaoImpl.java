@@ -109,7 +109,7 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 
 	public long createUser(User user) {
 		long uid = daoSupport.getOrCreateUserIndex(user.getUsername()).getUid();
-		updateUser(user.getUsername(), CREATE_USER, uid, user.getUsername(), user.getNickname(), user.getAvatar(),
+		execute(user.getUsername(), CREATE_USER, uid, user.getUsername(), user.getNickname(), user.getAvatar(),
 				user.getMood(), user.getGender(), user.getProductStatus());
 		return uid;
 	}
@@ -119,12 +119,12 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public void updateUser(User user) {
-		updateUser(user.getUsername(), UPDATE_USER, user.getNickname(), user.getAvatar(), user.getMood(),
+		execute(user.getUsername(), UPDATE_USER, user.getNickname(), user.getAvatar(), user.getMood(),
 				user.getGender(), user.getProductStatus(), user.getUsername());
 	}
 
 	public void deleteUser(String username) {
-		updateUser(username, DELETE_USER, username);
+		execute(username, DELETE_USER, username);
 	}
 
 	public int getUserCount() {
@@ -156,7 +156,7 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public void setPassword(String username, String password) {
-		updateUser(username, SET_PASSWORD, password, username);
+		execute(username, SET_PASSWORD, password, username);
 	}
 
 	public String getVCard(String username) {
@@ -164,11 +164,11 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public void setVCard(String username, String vcard) {
-		updateUser(username, SET_VCARD, username, vcard);
+		execute(username, SET_VCARD, username, vcard);
 	}
 
 	public void deleteVCard(String username) {
-		updateUser(username, DELETE_VCARD, username);
+		execute(username, DELETE_VCARD, username);
 	}
 
 	public String getPrivate(String username, String element, String namespace) {
@@ -176,11 +176,11 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public void setPrivate(String username, String element, String namespace, String content) {
-		updateUser(username, SET_PRIVATE, username, element, namespace, content);
+		execute(username, SET_PRIVATE, username, element, namespace, content);
 	}
 
 	public void deletePrivate(String username) {
-		updateUser(username, DELETE_PRIVATE, username);
+		execute(username, DELETE_PRIVATE, username);
 	}
 
 	public long createRosterItem(String username, LightRosterItem item) throws AlreadyExistsException {
@@ -195,20 +195,20 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public void updateRosterItem(String username, LightRosterItem i) {
-		updateUser(username, UPDATE_ROSTERITEM, i.getSub(), i.getAsk(), i.getRecv(), i.getNick(), i.getGroups(),
+		execute(username, UPDATE_ROSTERITEM, i.getSub(), i.getAsk(), i.getRecv(), i.getNick(), i.getGroups(),
 				username, i.getJid());
 	}
 
 	public void updateRosterItemGroups(String username, long itemId, String groups) {
-		updateUser(username, UPDATE_ROSTERITEM_GROUPS, groups, username, itemId);
+		execute(username, UPDATE_ROSTERITEM_GROUPS, groups, username, itemId);
 	}
 
 	public void deleteRosterItem(String username, long itemId) {
-		updateUser(username, DELETE_ROSTERITEM_BY_ID, username, itemId);
+		execute(username, DELETE_ROSTERITEM_BY_ID, username, itemId);
 	}
 
 	public void deleteRosterItem(String username, String jid) {
-		updateUser(username, DELETE_ROSTERITEM_BY_JID, username, jid);
+		execute(username, DELETE_ROSTERITEM_BY_JID, username, jid);
 	}
 
 	public List<LightRosterItem> getRosterItems(String username) {
@@ -232,23 +232,23 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public void setRosterTs(String username, long rosterVersion) {
-		updateUser(username, SET_ROSTERTS, username, rosterVersion);
+		execute(username, SET_ROSTERTS, username, rosterVersion);
 	}
 
 	public void clearRoster(String username) {
-		updateUser(username, CLEAR_ROSTER, username);
+		execute(username, CLEAR_ROSTER, username);
 	}
 
 	public void updateRosterItemStatus(String username, String jid, byte subscription, byte ask, byte recv) {
-		updateUser(username, UPDATE_ROSTERITEM_STATUS, subscription, ask, recv, username, jid);
+		execute(username, UPDATE_ROSTERITEM_STATUS, subscription, ask, recv, username, jid);
 	}
 
 	public void setRosterItemGroup(String username, String jid, String groups) {
-		updateUser(username, SET_ROSTERITEM_GROUP, groups, username, jid);
+		execute(username, SET_ROSTERITEM_GROUP, groups, username, jid);
 	}
 
 	public void updateRosterItemName(String username, String jid, String nick) {
-		updateUser(username, UPDATE_ROSTERITEM_NAME, nick, username, jid);
+		execute(username, UPDATE_ROSTERITEM_NAME, nick, username, jid);
 	}
 
 	public offlinePresence getOfflinePresence(String username) {
@@ -261,12 +261,12 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public void updateOfflinePresence(String username, offlinePresence offlinePresence) {
-		updateUser(username, SET_OFFLINEPRESENCE, username, offlinePresence.getPresence(),
+		execute(username, SET_OFFLINEPRESENCE, username, offlinePresence.getPresence(),
 				offlinePresence.getOfflineDate());
 	}
 
 	public void deleteOfflinePresence(String username) {
-		updateUser(username, DELETE_OFFLINEPRESENCE, username);
+		execute(username, DELETE_OFFLINEPRESENCE, username);
 	}
 
 	public int getPrivacyCount() {
@@ -286,19 +286,19 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public void deletePrivacy(String username, String name) {
-		updateUser(username, DELETE_PRIVACY_BY_NAME, username, name);
+		execute(username, DELETE_PRIVACY_BY_NAME, username, name);
 	}
 
 	public void deletePrivacy(String username) {
-		updateUser(username, DELETE_PRIVACY, username);
+		execute(username, DELETE_PRIVACY, username);
 	}
 
 	public void updatePrivacy(String username, Privacy privacy) {
-		updateUser(username, UPDATE_PRIVACY, privacy.isDefault(), privacy.getList(), username, privacy.getName());
+		execute(username, UPDATE_PRIVACY, privacy.isDefault(), privacy.getList(), username, privacy.getName());
 	}
 
 	public void createPrivacy(String username, Privacy privacy) {
-		updateUser(username, CREATE_PRIVACY, username, privacy.getName(), privacy.isDefault(), privacy.getList());
+		execute(username, CREATE_PRIVACY, username, privacy.getName(), privacy.isDefault(), privacy.getList());
 	}
 
 	public List<VikaPrivacy> getVikaPrivacy(String username) {
@@ -311,15 +311,15 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public void updateVikaPrivacy(String username, List<VikaPrivacy> vikaPrivacies) {
-		updateUser(username, CLEAR_VIKAPRIVACY, username);
+		execute(username, CLEAR_VIKAPRIVACY, username);
 		for (VikaPrivacy privacy : vikaPrivacies) {
-			updateUser(username, ADD_VIKAPRIVACY, username, privacy.getJid(), privacy.getIsBlack());
+			execute(username, ADD_VIKAPRIVACY, username, privacy.getJid(), privacy.getIsBlack());
 		}
 	}
 
 	public void deleteVikaPrivacy(String username, List<String> jids) {
 		for (String jid : jids) {
-			updateUser(username, DELETE_VIKAPRIVACY, username, jid);
+			execute(username, DELETE_VIKAPRIVACY, username, jid);
 		}
 	}
 
@@ -328,14 +328,14 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public void setSubscribeRecvMsg(String srcUsername, String desJid, String recvMsg) {
-		updateUser(srcUsername, SET_SUBSCRIBERECVMSG, srcUsername, desJid, recvMsg);
+		execute(srcUsername, SET_SUBSCRIBERECVMSG, srcUsername, desJid, recvMsg);
 	}
 
 	/**
 	 * A desJid without '@' also matches that name under every domain.
 	 */
 	public void removeSubscribeRecvMsg(String srcUsername, String desJid) {
-		updateUser(srcUsername, desJid.indexOf('@') < 0 ? REMOVE_SUBSCRIBERECVMSG_ALL_DOMAINS
+		execute(srcUsername, desJid.indexOf('@') < 0 ? REMOVE_SUBSCRIBERECVMSG_ALL_DOMAINS
 				: REMOVE_SUBSCRIBERECVMSG, srcUsername, desJid);
 	}
 }

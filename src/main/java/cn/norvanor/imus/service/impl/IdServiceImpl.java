@@ -11,6 +11,6 @@ public class IdServiceImpl extends BaseDao implements IdService {
 	private static final String NEXT_UID = "INSERT INTO ${db}.uid_seq (id) VALUES (NULL)";
 
 	public long getNextUid() {
-		return updateDb(0, NEXT_UID);
+		return executeDb(0, NEXT_UID);
 	}
 }
