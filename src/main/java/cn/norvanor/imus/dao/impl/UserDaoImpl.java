@@ -6,6 +6,7 @@ import cn.norvanor.imus.model.LightRosterItem;
 import cn.norvanor.imus.model.Privacy;
 import cn.norvanor.imus.model.RosterTs;
 import cn.norvanor.imus.model.User;
+import cn.norvanor.imus.model.UserIndex;
 import cn.norvanor.imus.model.VikaPrivacy;
 import cn.norvanor.imus.model.offlinePresence;
 
@@ -108,10 +109,10 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	private static final RowMapper<String> STRING_MAPPER = rs -> rs.getString(1);
 
 	public long createUser(User user) {
-		long uid = daoSupport.getOrCreateUserIndex(user.getUsername()).getUid();
-		execute(user.getUsername(), CREATE_USER, uid, user.getUsername(), user.getNickname(), user.getAvatar(),
-				user.getMood(), user.getGender(), user.getProductStatus());
-		return uid;
+		UserIndex index = daoSupport.getOrCreateUserIndex(user.getUsername());
+		executeDb(index.getDbId(), CREATE_USER, index.getUid(), user.getUsername(), user.getNickname(),
+				user.getAvatar(), user.getMood(), user.getGender(), user.getProductStatus());
+		return index.getUid();
 	}
 
 	public User getUser(String username) {
