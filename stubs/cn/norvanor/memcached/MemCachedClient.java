@@ -21,8 +21,11 @@ public class MemCachedClient {
 	public void setCompressEnable(boolean compressEnable) {
 	}
 
+	/**
+	 * Whalin with this flag on stores every value as its toString, objects included, so it stays
+	 * here: Strings and numbers are stored as they are, any other value serialized.
+	 */
 	public void setPrimitiveAsString(boolean primitiveAsString) {
-		client.setPrimitiveAsString(primitiveAsString);
 	}
 
 	public void setSanitizeKeys(boolean sanitizeKeys) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.norvanor.imus.ImUsStarter;
+import cn.norvanor.imus.comm.CommHandler;
 import cn.norvanor.imus.comm.CommInfo;
 import cn.norvanor.imus.comm.CommJGroupImpl;
 import cn.norvanor.imus.dao.UserDao;
@@ -264,6 +265,10 @@ public class UserServiceTest {
 		assertEquals(10, user.getUsername().length());
 		assertEquals("web", us.getAnonymousUser(user.getUsername()).getProductType());
 		assertTrue(us.isAnonymousUser(user.getUsername()));
+		((CommHandler) us).onCommDataRecv(new CommInfo(CommInfo.ANONYMOUSUSER, user.getUsername()));
+		AnonymousUser cached = us.getAnonymousUser(user.getUsername());
+		assertEquals(user.getUsername(), cached.getUsername());
+		assertEquals("web", cached.getProductType());
 		us.removeAnonymousUser(user.getUsername());
 		assertFalse(us.isAnonymousUser(user.getUsername()));
 		assertNull(us.getAnonymousUser(user.getUsername()));
