@@ -23,7 +23,11 @@ public abstract class BaseDao {
 		T map(ResultSet rs) throws SQLException;
 	}
 
-	protected static final RowMapper<Integer> INT_MAPPER = rs -> rs.getInt(1);
+	protected static final RowMapper<Integer> INT_MAPPER = new RowMapper<Integer>() {
+		public Integer map(ResultSet rs) throws SQLException {
+			return rs.getInt(1);
+		}
+	};
 
 	public void setDaoSupport(DaoSupport daoSupport) {
 		this.daoSupport = daoSupport;

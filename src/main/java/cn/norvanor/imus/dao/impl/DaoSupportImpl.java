@@ -84,11 +84,13 @@ public class DaoSupportImpl extends BaseDao implements DaoSupport {
 		if (cached instanceof UserIndex) {
 			return (UserIndex) cached;
 		}
-		List<UserIndex> list = queryDb(0, GET_USERINDEX, rs -> {
-			UserIndex userIndex = new UserIndex();
-			userIndex.setUid(rs.getLong(1));
-			userIndex.setDbId(rs.getInt(2));
-			return userIndex;
+		List<UserIndex> list = queryDb(0, GET_USERINDEX, new RowMapper<UserIndex>() {
+			public UserIndex map(ResultSet rs) throws SQLException {
+				UserIndex userIndex = new UserIndex();
+				userIndex.setUid(rs.getLong(1));
+				userIndex.setDbId(rs.getInt(2));
+				return userIndex;
+			}
 		}, username);
 		if (list.isEmpty()) {
 			return UserIndex.INVALID_USERINDEX;

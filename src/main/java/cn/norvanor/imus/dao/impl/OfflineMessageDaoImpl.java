@@ -4,6 +4,8 @@ import cn.norvanor.imus.dao.OfflineMessageDao;
 import cn.norvanor.imus.model.OfflineMessage;
 
 import java.nio.charset.StandardCharsets;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Date;
@@ -22,12 +24,14 @@ public class OfflineMessageDaoImpl extends BaseDao implements OfflineMessageDao 
 	private static final String SIZE = "SELECT COALESCE(SUM(messagesize), 0) FROM ${db}.offline";
 	private static final String USER_COUNT = "SELECT COUNT(*) FROM ${db}.offline WHERE username=?";
 
-	private static final RowMapper<OfflineMessage> MESSAGE_MAPPER = rs -> {
-		OfflineMessage message = new OfflineMessage();
-		message.setUsername(rs.getString(1));
-		message.setCreationDate(new Date(rs.getTimestamp(2).getTime()));
-		message.setMessage(rs.getString(3));
-		return message;
+	private static final RowMapper<OfflineMessage> MESSAGE_MAPPER = new RowMapper<OfflineMessage>() {
+		public OfflineMessage map(ResultSet rs) throws SQLException {
+			OfflineMessage message = new OfflineMessage();
+			message.setUsername(rs.getString(1));
+			message.setCreationDate(new Date(rs.getTimestamp(2).getTime()));
+			message.setMessage(rs.getString(3));
+			return message;
+		}
 	};
 
 	public long addMessage(OfflineMessage message) {

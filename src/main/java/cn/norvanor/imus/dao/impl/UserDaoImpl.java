@@ -10,6 +10,7 @@ import cn.norvanor.imus.model.UserIndex;
 import cn.norvanor.imus.model.VikaPrivacy;
 import cn.norvanor.imus.model.offlinePresence;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLIntegrityConstraintViolationException;
 import java.util.ArrayList;
@@ -75,38 +76,48 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	private static final String REMOVE_SUBSCRIBERECVMSG = "DELETE FROM ${db}.subscriberecvmsg WHERE srcusername=? AND desjid=?";
 	private static final String REMOVE_SUBSCRIBERECVMSG_ALL_DOMAINS = "DELETE FROM ${db}.subscriberecvmsg WHERE srcusername=? AND SUBSTRING_INDEX(desjid, '@', 1)=?";
 
-	private static final RowMapper<User> USER_MAPPER = rs -> {
-		User user = new User();
-		user.setUid(rs.getLong(1));
-		user.setUsername(rs.getString(2));
-		user.setNickname(rs.getString(3));
-		user.setAvatar(rs.getString(4));
-		user.setMood(rs.getString(5));
-		user.setGender(rs.getString(6));
-		user.setProductStatus(rs.getString(7));
-		return user;
+	private static final RowMapper<User> USER_MAPPER = new RowMapper<User>() {
+		public User map(ResultSet rs) throws SQLException {
+			User user = new User();
+			user.setUid(rs.getLong(1));
+			user.setUsername(rs.getString(2));
+			user.setNickname(rs.getString(3));
+			user.setAvatar(rs.getString(4));
+			user.setMood(rs.getString(5));
+			user.setGender(rs.getString(6));
+			user.setProductStatus(rs.getString(7));
+			return user;
+		}
 	};
 
-	private static final RowMapper<LightRosterItem> ROSTER_MAPPER = rs -> {
-		LightRosterItem item = new LightRosterItem(rs.getString(2));
-		item.setId(rs.getInt(1));
-		item.setSub(rs.getByte(3));
-		item.setAsk(rs.getByte(4));
-		item.setRecv(rs.getByte(5));
-		item.setNick(rs.getString(6));
-		item.setGroups(rs.getString(7));
-		return item;
+	private static final RowMapper<LightRosterItem> ROSTER_MAPPER = new RowMapper<LightRosterItem>() {
+		public LightRosterItem map(ResultSet rs) throws SQLException {
+			LightRosterItem item = new LightRosterItem(rs.getString(2));
+			item.setId(rs.getInt(1));
+			item.setSub(rs.getByte(3));
+			item.setAsk(rs.getByte(4));
+			item.setRecv(rs.getByte(5));
+			item.setNick(rs.getString(6));
+			item.setGroups(rs.getString(7));
+			return item;
+		}
 	};
 
-	private static final RowMapper<Privacy> PRIVACY_MAPPER = rs -> {
-		Privacy privacy = new Privacy();
-		privacy.setName(rs.getString(1));
-		privacy.setDefault(rs.getBoolean(2));
-		privacy.setList(rs.getString(3));
-		return privacy;
+	private static final RowMapper<Privacy> PRIVACY_MAPPER = new RowMapper<Privacy>() {
+		public Privacy map(ResultSet rs) throws SQLException {
+			Privacy privacy = new Privacy();
+			privacy.setName(rs.getString(1));
+			privacy.setDefault(rs.getBoolean(2));
+			privacy.setList(rs.getString(3));
+			return privacy;
+		}
 	};
 
-	private static final RowMapper<String> STRING_MAPPER = rs -> rs.getString(1);
+	private static final RowMapper<String> STRING_MAPPER = new RowMapper<String>() {
+		public String map(ResultSet rs) throws SQLException {
+			return rs.getString(1);
+		}
+	};
 
 	public long createUser(User user) {
 		UserIndex index = daoSupport.getOrCreateUserIndex(user.getUsername());
@@ -225,10 +236,12 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public RosterTs getRosterTs(String username) {
-		return queryOne(username, GET_ROSTERTS, rs -> {
-			RosterTs ts = new RosterTs();
-			ts.setVersion(rs.getLong(1));
-			return ts;
+		return queryOne(username, GET_ROSTERTS, new RowMapper<RosterTs>() {
+			public RosterTs map(ResultSet rs) throws SQLException {
+				RosterTs ts = new RosterTs();
+				ts.setVersion(rs.getLong(1));
+				return ts;
+			}
 		}, username);
 	}
 
@@ -253,11 +266,13 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public offlinePresence getOfflinePresence(String username) {
-		return queryOne(username, GET_OFFLINEPRESENCE, rs -> {
-			offlinePresence presence = new offlinePresence();
-			presence.setPresence(rs.getString(1));
-			presence.setOfflineDate(rs.getString(2));
-			return presence;
+		return queryOne(username, GET_OFFLINEPRESENCE, new RowMapper<offlinePresence>() {
+			public offlinePresence map(ResultSet rs) throws SQLException {
+				offlinePresence presence = new offlinePresence();
+				presence.setPresence(rs.getString(1));
+				presence.setOfflineDate(rs.getString(2));
+				return presence;
+			}
 		}, username);
 	}
 
@@ -303,11 +318,13 @@ public class UserDaoImpl extends BaseDao implements UserDao {
 	}
 
 	public List<VikaPrivacy> getVikaPrivacy(String username) {
-		return query(username, GET_VIKAPRIVACY, rs -> {
-			VikaPrivacy privacy = new VikaPrivacy();
-			privacy.setJid(rs.getString(1));
-			privacy.setIsBlack(rs.getByte(2));
-			return privacy;
+		return query(username, GET_VIKAPRIVACY, new RowMapper<VikaPrivacy>() {
+			public VikaPrivacy map(ResultSet rs) throws SQLException {
+				VikaPrivacy privacy = new VikaPrivacy();
+				privacy.setJid(rs.getString(1));
+				privacy.setIsBlack(rs.getByte(2));
+				return privacy;
+			}
 		}, username);
 	}
 
