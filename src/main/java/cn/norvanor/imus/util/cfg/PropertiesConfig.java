@@ -1,5 +1,7 @@
 package cn.norvanor.imus.util.cfg;
 
+import cn.norvanor.imus.util.Util;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -89,11 +91,7 @@ public class PropertiesConfig implements Config {
   }
 
   public long getLong(String cfgName, long defaultVal) {
-    try {
-      return Long.parseLong(get(cfgName));
-    } catch (Exception e) {
-      return defaultVal;
-    }
+    return Util.str2long(get(cfgName), defaultVal);
   }
 
   public boolean getBool(String cfgName) {
