@@ -5,6 +5,7 @@ import java.util.Date;
 
 import org.apache.log4j.PropertyConfigurator;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
@@ -42,9 +43,14 @@ public class AvatarServiceStarter {
 			ctx = new ClassPathXmlApplicationContext(new String[] {configFileName});
 		}
 		//检查conf
-		ctx.getBean("avatarService");
+		try {
+			ctx.getBean("avatarService");
+		} catch (RuntimeException e) {
+			((ConfigurableApplicationContext) ctx).close();
+			throw e;
+		}
 		// Reached only once the context is built and the avatarService bean resolves, so a bad
-		// config throws here and getInstance() stays null.
+		// config closes the context, throws here and getInstance() stays null.
 		intance = this;
 	}
 	

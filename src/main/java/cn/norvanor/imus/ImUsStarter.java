@@ -8,6 +8,7 @@ import java.util.Date;
 
 import org.apache.log4j.PropertyConfigurator;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.context.support.FileSystemXmlApplicationContext;
 
@@ -33,8 +34,8 @@ public class ImUsStarter {
 	}
 
 	/**
-	 * The instance is published only after both beans resolve. If anything throws, imUs stays null
-	 * and start() may be called again.
+	 * The instance is published only after both beans resolve. If a lookup throws, the context is
+	 * closed, imUs stays null and start() may be called again.
 	 */
 	private ImUsStarter() {
 		// 初始化spring
@@ -47,8 +48,13 @@ public class ImUsStarter {
 			// 使用jar包中的配置文件
 			ctx = new ClassPathXmlApplicationContext(new String[] { configFileName });
 		}
-		userService = (UserService) ctx.getBean("userService");
-		offlineMessageService = (OfflineMessageService) ctx.getBean("offlineMessageService");
+		try {
+			userService = (UserService) ctx.getBean("userService");
+			offlineMessageService = (OfflineMessageService) ctx.getBean("offlineMessageService");
+		} catch (RuntimeException e) {
+			((ConfigurableApplicationContext) ctx).close();
+			throw e;
+		}
 		imUs = this;
 	}
 

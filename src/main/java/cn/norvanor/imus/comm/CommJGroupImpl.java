@@ -172,7 +172,7 @@ public class CommJGroupImpl extends ExtendedReceiverAdapter implements Comm {
 
 	/**
 	 * Loads ../conf/jgroups.xml, a path relative to the working directory, and falls back to the
-	 * same name on the classpath. Errors are only logged, so channel can stay null.
+	 * same name on the classpath. An error is logged and rethrown, so the start fails.
 	 */
 	public void init() {
 		try {
@@ -200,11 +200,11 @@ public class CommJGroupImpl extends ExtendedReceiverAdapter implements Comm {
 			log.info("CommJGroupImpl init success!" + filename);
 		} catch (Exception e) {
 			log.warn("CommJGroupImpl init error!!", e);
+			throw new IllegalStateException("CommJGroupImpl init error!!", e);
 		}
 	}
 
 	public void destroy() {
-		// Throws a NullPointerException if init failed before the channel was created.
 		this.channel.close();
 	}
 

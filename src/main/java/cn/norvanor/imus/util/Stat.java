@@ -123,6 +123,10 @@ public class Stat implements MethodInterceptor {
         }, logStatInterval, logStatInterval, TimeUnit.MILLISECONDS);
     }
 
+    public void destroy() {
+        timer.shutdown();
+    }
+
     /**
      * Creates the counter on first use and ignores a null key.
      */
@@ -135,7 +139,10 @@ public class Stat implements MethodInterceptor {
 
         if (a == null) {
             a = new AtomicLong(0);
-            map.put(key, a);
+            AtomicLong old = map.putIfAbsent(key, a);
+            if (old != null) {
+                a = old;
+            }
         }
 
         a.addAndGet(value);

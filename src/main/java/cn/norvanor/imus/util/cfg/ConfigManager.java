@@ -79,7 +79,7 @@ public class ConfigManager {
       if (url == null) {
         return null;
       }
-      return url.getFile();
+      return new File(url.toURI()).getPath();
     }
     catch (Exception e) {
       return null;

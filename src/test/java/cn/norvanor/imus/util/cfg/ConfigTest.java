@@ -7,12 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.log4j.Logger;
 import org.junit.Test;
 
 public class ConfigTest {
@@ -29,6 +32,25 @@ public class ConfigTest {
 		assertEquals(0, cfg.getInt("no.such.key"));
 		assertTrue(cfg.getBool("no.such.key", true));
 		assertFalse(cfg.getBool("db.name"));
+	}
+
+	@Test
+	public void classPathConfigIsFoundUnderAPathWithSpaces() throws Exception {
+		File dir = Files.createTempDirectory("imus conf").toFile();
+		dir.deleteOnExit();
+		File file = new File(dir, "config.properties");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "db.name=spaced\n".getBytes(StandardCharsets.ISO_8859_1));
+		URLClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL(),
+				ConfigManager.class.getProtectionDomain().getCodeSource().getLocation(),
+				Logger.class.getProtectionDomain().getCodeSource().getLocation() },
+				ClassLoader.getSystemClassLoader().getParent());
+		ClassLoader old = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(loader);
+		Object cfg = loader.loadClass(ConfigManager.class.getName()).getMethod("getDefaultConfig").invoke(null);
+		Thread.currentThread().setContextClassLoader(old);
+		assertEquals("spaced", cfg.getClass().getMethod("get", String.class).invoke(cfg, "db.name"));
+		loader.close();
 	}
 
 	@Test
