@@ -135,8 +135,8 @@ public class ImUs {
 		}
 
 		@Override
-		public AnonymousUser createAnonymousUser(String peerUsername) {
-			return us.createAnonymousUser(peerUsername);
+		public AnonymousUser createAnonymousUser(String productType) {
+			return us.createAnonymousUser(productType);
 		}
 
 		@Override
@@ -329,16 +329,16 @@ public class ImUs {
 
 		@Override
 		public RosterItem getRosterItem(String username, long rosterId,
-				boolean getGroup) {
+				boolean needPresence) {
 			UsernameEndpointSelectionPolicy.setLocalUsername(username);
-			return us.getRosterItem(username, rosterId, getGroup);
+			return us.getRosterItem(username, rosterId, needPresence);
 		}
 
 		@Override
 		public RosterItem getRosterItem(String username, String jid,
-				boolean getGroup) {
+				boolean needPresence) {
 			UsernameEndpointSelectionPolicy.setLocalUsername(username);
-			return us.getRosterItem(username, jid, getGroup);
+			return us.getRosterItem(username, jid, needPresence);
 		}
 
 		@Override
@@ -419,9 +419,9 @@ public class ImUs {
 		}
 
 		@Override
-		public void removeSubscribeRecvMsg(String username, String jid, boolean subscribed) {
+		public void removeSubscribeRecvMsg(String username, String jid, boolean isAll) {
 			UsernameEndpointSelectionPolicy.setLocalUsername(username);
-			us.removeSubscribeRecvMsg(username, jid, subscribed);
+			us.removeSubscribeRecvMsg(username, jid, isAll);
 		}
 
 		@Override
@@ -450,8 +450,8 @@ public class ImUs {
 		}
 
 		@Override
-		public void statusReport(Collection<StatusItem> items, int productType) {
-			us.statusReport(items, productType);
+		public void statusReport(Collection<StatusItem> items, int status) {
+			us.statusReport(items, status);
 		}
 
 		@Override
@@ -474,10 +474,10 @@ public class ImUs {
 		}
 
 		@Override
-		public void updateRosterInfo(List<String> usernames, String jid,
-				String oldnick, String avatar, String mood) {
+		public void updateRosterInfo(List<String> usernames, String fromJid,
+				String nick, String groups, String isOnFriends) {
 			// Touches several users' rosters, so no single username is bound.
-			us.updateRosterInfo(usernames, jid, oldnick, avatar, mood);
+			us.updateRosterInfo(usernames, fromJid, nick, groups, isOnFriends);
 		}
 
 		@Override
@@ -495,16 +495,16 @@ public class ImUs {
 		}
 
 		@Override
-		public void updateUserInfo(String username, Map<String, String> values, boolean notify) {
+		public void updateUserInfo(String username, Map<String, String> properties, boolean isPatch) {
 			UsernameEndpointSelectionPolicy.setLocalUsername(username);
-			us.updateUserInfo(username, values, notify);
+			us.updateUserInfo(username, properties, isPatch);
 		}
 
 		@Override
-		public void updateUserInfo(String username, Map<String, String> values, boolean notify,
-				boolean sinaxs) {
+		public void updateUserInfo(String username, Map<String, String> properties, boolean isPatch,
+				boolean filter) {
 			UsernameEndpointSelectionPolicy.setLocalUsername(username);
-			us.updateUserInfo(username, values, notify, sinaxs);
+			us.updateUserInfo(username, properties, isPatch, filter);
 		}
 
 		@Override

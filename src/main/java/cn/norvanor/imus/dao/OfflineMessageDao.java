@@ -26,7 +26,7 @@ public interface OfflineMessageDao {
      *            the user to get offline messages for.
      * @return the user's offline messages.
      */
-    public Collection<OfflineMessage> getMessages(String username, boolean friend);
+    public Collection<OfflineMessage> getMessages(String username, boolean delete);
 
     
     /**

@@ -8,7 +8,7 @@ import java.util.Date;
 public interface OfflineMessageService {
 	long addMessage(OfflineMessage message);
 
-	Collection<OfflineMessage> getMessages(String username, boolean lockRows);
+	Collection<OfflineMessage> getMessages(String username, boolean delete);
 
 	/**
 	 * A single message is addressed by username plus its creation date.

@@ -10,10 +10,10 @@ public interface UserDataNotifyHandler {
 	public void onSubscribeReq(String userName, String fromJid, String nick);
 
 	/**
-	 * isOnFrineds is a boolean here but a String in onRosterItemUpdate.
+	 * isOnFriends is a boolean here but a String in onRosterItemUpdate.
 	 */
 	public void onSubscribeResp(String userName, String fromJid,
-			boolean isOnFrineds);
+			boolean isOnFriends);
 
 	public void onRosterItemDelete(String userName, String fromJid,
 			boolean groupHadChanged);
@@ -30,7 +30,7 @@ public interface UserDataNotifyHandler {
 	/**
 	 * The user name comes last here, while UserService.updateGroup and deleteGroup take it first.
 	 */
-	public void onGroupRename(String oldGroupName, String oldGroupName2,
+	public void onGroupRename(String oldGroupName, String newGroupName,
 			String userName);
 
 	public void onGroupDelete(String groupNameToDelete, String username);

@@ -28,7 +28,7 @@ public interface UserService {
 	/**
 	 * Batch form of getSimpleUserInfo that returns a map instead of a single User.
 	 */
-	Map<String, User> getSimpleUserInfos(List<String> ids);
+	Map<String, User> getSimpleUserInfos(List<String> usernames);
 
 	User getSimpleUserInfo(String username);
 
@@ -58,9 +58,9 @@ public interface UserService {
 
 	void deleteVCard(String userName);
 
-	String getPrivate(String userName, String namespace, String name);
+	String getPrivate(String userName, String name, String namespace);
 
-	void setPrivate(String userName, String namespace, String name, String value);
+	void setPrivate(String userName, String name, String namespace, String value);
 
 	void deletePrivate(String userName);
 
@@ -84,7 +84,7 @@ public interface UserService {
 	
 	public List<SimpleRosterItem> fastGetSimpleRosterItems(String username);
 	
-	public List<LightRosterItem> getLightRosterItems(String username, boolean isXboost);
+	public List<LightRosterItem> getLightRosterItems(String username, boolean fast);
 
 	public List<RosterItem> getRosterItems(String username);
 	
@@ -93,7 +93,7 @@ public interface UserService {
 	/**
 	 * Looks up by item id; the overload below looks up by the friend's jid.
 	 */
-	public RosterItem getRosterItem(String username, long roseterItemID,
+	public RosterItem getRosterItem(String username, long rosterItemID,
 			boolean needPresence);
 
 	public RosterItem getRosterItem(String username, String friendsJID,
@@ -119,7 +119,7 @@ public interface UserService {
 
 	public offlinePresence getOfflinePresence(String userName);
 
-	public void updateOfflinePresence(String data, offlinePresence presence);
+	public void updateOfflinePresence(String userName, offlinePresence presence);
 
 	public void deleteOfflinePresence(String userName);
 
@@ -127,14 +127,14 @@ public interface UserService {
 
 	public List<Privacy> getPrivacyNames(String username);
 
-	public Privacy getPrivacy(String name, String toJID);
+	public Privacy getPrivacy(String username, String name);
 
 	public Privacy getDefaultPrivacy(String userName);
 
 	/**
-	 * This form takes toJID and a session name; the one-argument form takes only a username.
+	 * This form deletes the named list; the one-argument form deletes all lists of the user.
 	 */
-	public void deletePrivacy(String toJID, String sessionName);
+	public void deletePrivacy(String username, String name);
 
 	public void deletePrivacy(String username);
 
@@ -146,7 +146,7 @@ public interface UserService {
 
 	public void updateVikaPrivacy(String username, List<VikaPrivacy> allList);
 
-	public void deleteVikaPrivacy(String username, List<String> ids);
+	public void deleteVikaPrivacy(String username, List<String> jids);
 
 	public void deleteVikaPrivacyBlack(String username, String blackAddr);
 
@@ -162,7 +162,7 @@ public interface UserService {
 	/**
 	 * 获取添加好友的请求验证消息
 	 */
-	public String getSubscribeRecvMsg(String toJid, String fromJid);
+	public String getSubscribeRecvMsg(String fromJid, String toJid);
 
 	/**
 	 * 保存请求添加消息
@@ -178,7 +178,7 @@ public interface UserService {
 	public void removeSubscribeRecvMsg(String fromJid, String toJid,
 			boolean isAll);
 
-	public String authSso(String username, String ticket);
+	public String authSso(String ticket, String service);
 
 	/**
 	 * 用户登录认证所需api.<br>
@@ -188,12 +188,12 @@ public interface UserService {
 	 * @return 如果认证失败将会抛出 UserNotExistException或PwdInvalidException,
 	 *         否则返回的用户信息以XStream序列化的XML格式
 	 */
-	public String authUser(String username, String pwd, String clientType);
+	public String authUser(String username, String pwd, String ip);
 
 	/**
 	 * 用户好友列表TerminalType
 	 */
-	public Map<String, String> getContactProductType(String fromJid, Set<String> types);
+	public Map<String, String> getContactProductType(String username, Set<String> contacts);
 
 	/**
 	 * 查找用户,包括手机，email，sid搜索
@@ -207,7 +207,7 @@ public interface UserService {
 
 	public Map<String, String> getCookieEncryptKey();
 
-	public String createTgt(String sid, String cookie);
+	public String createTgt(String tgt, String username);
 
 	/**
 	 * 修改个人信息

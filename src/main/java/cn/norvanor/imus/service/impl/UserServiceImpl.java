@@ -118,12 +118,12 @@ public class UserServiceImpl implements UserService, CommHandler, ConfigListener
 		return uid;
 	}
 
-	public Map<String, User> getSimpleUserInfos(List<String> ids) {
+	public Map<String, User> getSimpleUserInfos(List<String> usernames) {
 		Map<String, User> users = new HashMap<String, User>();
-		for (String id : ids) {
-			User user = getSimpleUserInfo(id);
+		for (String username : usernames) {
+			User user = getSimpleUserInfo(username);
 			if (user != null) {
-				users.put(id, user);
+				users.put(username, user);
 			}
 		}
 		return users;
@@ -224,7 +224,7 @@ public class UserServiceImpl implements UserService, CommHandler, ConfigListener
 		userDao.setPassword(userName, password);
 	}
 
-	public String authUser(String username, String pwd, String clientType) {
+	public String authUser(String username, String pwd, String ip) {
 		User user = fastGetUser(username);
 		if (user == null) {
 			throw new UserNotExistException(username);
@@ -236,22 +236,22 @@ public class UserServiceImpl implements UserService, CommHandler, ConfigListener
 		return new XStream().toXML(user);
 	}
 
-	public String createTgt(String sid, String cookie) {
-		cacheClient.set(TGT_KEY_PREFIX + sid, cookie);
-		return sid;
+	public String createTgt(String tgt, String username) {
+		cacheClient.set(TGT_KEY_PREFIX + tgt, username);
+		return tgt;
 	}
 
-	public String authSso(String username, String ticket) {
-		Object user = cacheClient.get(TGT_KEY_PREFIX + username);
-		return user != null ? (String) user : externalDataService.authSso(username, ticket);
+	public String authSso(String ticket, String service) {
+		Object user = cacheClient.get(TGT_KEY_PREFIX + ticket);
+		return user != null ? (String) user : externalDataService.authSso(ticket, service);
 	}
 
 	public FindUserInfo findUser(String keyword) {
 		return externalDataService.findUser(keyword);
 	}
 
-	public Map<String, String> getContactProductType(String fromJid, Set<String> types) {
-		return externalDataService.getContactProductType(fromJid, types);
+	public Map<String, String> getContactProductType(String username, Set<String> contacts) {
+		return externalDataService.getContactProductType(username, contacts);
 	}
 
 	public void statusReport(Collection<StatusItem> items, int status) {
@@ -276,12 +276,12 @@ public class UserServiceImpl implements UserService, CommHandler, ConfigListener
 		userDao.deleteVCard(userName);
 	}
 
-	public String getPrivate(String userName, String namespace, String name) {
-		return userDao.getPrivate(userName, namespace, name);
+	public String getPrivate(String userName, String name, String namespace) {
+		return userDao.getPrivate(userName, name, namespace);
 	}
 
-	public void setPrivate(String userName, String namespace, String name, String value) {
-		userDao.setPrivate(userName, namespace, name, value);
+	public void setPrivate(String userName, String name, String namespace, String value) {
+		userDao.setPrivate(userName, name, namespace, value);
 	}
 
 	public void deletePrivate(String userName) {
@@ -375,9 +375,9 @@ public class UserServiceImpl implements UserService, CommHandler, ConfigListener
 		return toSimpleRosterItems(fastRoster(username));
 	}
 
-	public List<LightRosterItem> getLightRosterItems(String username, boolean isXboost) {
+	public List<LightRosterItem> getLightRosterItems(String username, boolean fast) {
 		List<LightRosterItem> items = new ArrayList<LightRosterItem>();
-		for (LightRosterItem item : (isXboost ? fastRoster(username) : loadRoster(username)).values()) {
+		for (LightRosterItem item : (fast ? fastRoster(username) : loadRoster(username)).values()) {
 			items.add((LightRosterItem) item.clone());
 		}
 		return items;
@@ -391,8 +391,8 @@ public class UserServiceImpl implements UserService, CommHandler, ConfigListener
 		return toRosterItems(fastRoster(username));
 	}
 
-	public RosterItem getRosterItem(String username, long roseterItemID, boolean needPresence) {
-		return withPresence(userDao.getRosterItem(username, roseterItemID), needPresence);
+	public RosterItem getRosterItem(String username, long rosterItemID, boolean needPresence) {
+		return withPresence(userDao.getRosterItem(username, rosterItemID), needPresence);
 	}
 
 	public RosterItem getRosterItem(String username, String friendsJID, boolean needPresence) {
@@ -485,8 +485,8 @@ public class UserServiceImpl implements UserService, CommHandler, ConfigListener
 		return userDao.getOfflinePresence(userName);
 	}
 
-	public void updateOfflinePresence(String data, offlinePresence presence) {
-		userDao.updateOfflinePresence(data, presence);
+	public void updateOfflinePresence(String userName, offlinePresence presence) {
+		userDao.updateOfflinePresence(userName, presence);
 	}
 
 	public void deleteOfflinePresence(String userName) {
@@ -503,16 +503,16 @@ public class UserServiceImpl implements UserService, CommHandler, ConfigListener
 		return userDao.getPrivacyNames(username);
 	}
 
-	public Privacy getPrivacy(String name, String toJID) {
-		return userDao.getPrivacy(name, toJID);
+	public Privacy getPrivacy(String username, String name) {
+		return userDao.getPrivacy(username, name);
 	}
 
 	public Privacy getDefaultPrivacy(String userName) {
 		return userDao.getDefaultPrivacy(userName);
 	}
 
-	public void deletePrivacy(String toJID, String sessionName) {
-		userDao.deletePrivacy(toJID, sessionName);
+	public void deletePrivacy(String username, String name) {
+		userDao.deletePrivacy(username, name);
 	}
 
 	public void deletePrivacy(String username) {
@@ -535,8 +535,8 @@ public class UserServiceImpl implements UserService, CommHandler, ConfigListener
 		userDao.updateVikaPrivacy(username, allList);
 	}
 
-	public void deleteVikaPrivacy(String username, List<String> ids) {
-		userDao.deleteVikaPrivacy(username, ids);
+	public void deleteVikaPrivacy(String username, List<String> jids) {
+		userDao.deleteVikaPrivacy(username, jids);
 	}
 
 	/**
@@ -552,8 +552,8 @@ public class UserServiceImpl implements UserService, CommHandler, ConfigListener
 
 	// subscribe messages
 
-	public String getSubscribeRecvMsg(String toJid, String fromJid) {
-		return userDao.getSubscribeRecvMsg(toJid, fromJid);
+	public String getSubscribeRecvMsg(String fromJid, String toJid) {
+		return userDao.getSubscribeRecvMsg(fromJid, toJid);
 	}
 
 	public void setSubscribeRecvMsg(String fromJid, String toJid, String msg) {
