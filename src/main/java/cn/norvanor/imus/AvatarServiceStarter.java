@@ -11,7 +11,7 @@ import org.springframework.context.support.FileSystemXmlApplicationContext;
 
 public class AvatarServiceStarter {
 	
-	private static AvatarServiceStarter intance = null;
+	private static AvatarServiceStarter instance = null;
 	private  ApplicationContext ctx;
 	private static String configFileName = "AvatarService.xml";
 	private static String log4jConfigFileName = "log4j.properties";
@@ -51,12 +51,12 @@ public class AvatarServiceStarter {
 		}
 		// Reached only once the context is built and the avatarService bean resolves, so a bad
 		// config closes the context, throws here and getInstance() stays null.
-		intance = this;
+		instance = this;
 	}
 	
 	
 	public static AvatarServiceStarter getInstance(){
-		return intance;
+		return instance;
 	}
 	
 	/**

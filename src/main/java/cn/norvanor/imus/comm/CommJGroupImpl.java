@@ -112,7 +112,7 @@ public class CommJGroupImpl extends ExtendedReceiverAdapter implements Comm {
 				+ new_view.getMembers());
 		// Without both prefix and name, availableServers is never rebuilt from views.
 		if (serverNamePrefix != null && serverName != null) {
-			final List<Address> unknowServers = new ArrayList<Address>();
+			final List<Address> unknownServers = new ArrayList<Address>();
 			Map<String, Address> servers = new ConcurrentHashMap<String, Address>();
 
 			for (final Address address : new_view.getMembers()) {
@@ -123,12 +123,12 @@ public class CommJGroupImpl extends ExtendedReceiverAdapter implements Comm {
 					servers.put(server, address);
 				} else {
 					if (!address.equals(channel.getAddress())) {
-						unknowServers.add(address);
+						unknownServers.add(address);
 					}
 				}
 			}
 
-			if (!unknowServers.isEmpty()) {
+			if (!unknownServers.isEmpty()) {
 				// 等待连接建立后，向未知成员索取ServerName
 				new Thread() {
 					public void run() {
@@ -144,7 +144,7 @@ public class CommJGroupImpl extends ExtendedReceiverAdapter implements Comm {
 						log.info("unknowServers process thread, channel.isConnected:"
 								+ channel.isConnected());
 						if (channel.isConnected()) {
-							for (Address address : unknowServers) {
+							for (Address address : unknownServers) {
 								try {
 									if (channel.isConnected()) {
 										channel.send(new Message(address, null,
