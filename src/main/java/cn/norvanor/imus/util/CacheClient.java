@@ -48,15 +48,6 @@ public class CacheClient {
 		// server list
 		String[] serverlist = serverPorts.toArray(new String[serverPorts.size()]);
 
-		// set the initial number of connections per host
-		int initialConnections = this.initialConnections;
-
-		// set the min number of connections to have in the pool
-		int minSpareConnections = this.minSpareConnections;
-
-		// set the max number of connections to have in the pool
-		int maxSpareConnections = this.maxSpareConnections;
-
 		// set the max age for connections
 		long maxIdleTime = 1000 * 60 * 30L;
 
